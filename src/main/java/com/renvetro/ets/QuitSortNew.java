@@ -6,7 +6,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sorts rows of long[][] by key row [0] over columns sIdx to eIdx-1. Each column's direction comes
- * from order, and LARGEST_SIZE sets the split threshold.
+ * from order, and LARGEST_SIZE sets the split threshold. It is at least 2, so that empty and
+ * one-row ranges are sorted, not partitioned, and no range reaches the pool after the last row is
+ * counted.
  */
 public class QuitSortNew {
 
@@ -20,7 +22,7 @@ public class QuitSortNew {
 
 	public QuitSortNew(int numThreads, int largestSize, byte order[]) {
 		this.order = order;
-		this.LARGEST_SIZE = largestSize;
+		this.LARGEST_SIZE = Math.max(largestSize, 2);
 		this.numThreads = numThreads;
 	}
 

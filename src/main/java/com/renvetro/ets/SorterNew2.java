@@ -19,6 +19,8 @@ public class SorterNew2 {
 	
 
 	static byte operatorType[] = new byte[8];
+	// 1 ascending, -1 descending: colOrder per column, order per long slot as QuitSortNew reads it
+	static byte colOrder[] = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1 };
 	static byte order[] = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1 };
 
 	static byte types[] = new byte[8];
@@ -132,10 +134,13 @@ public class SorterNew2 {
 					}
 					if (c == 'S') {
 						operatorType[hCol] = 'S';
+						if (types[hCol] == 1) {
+							types[hCol] = 3;
+						}
 						status = 4;
 					}
 					// "MI" maps to 'M' (keep minimum) and "MA" maps to 'X' (keep maximum). Integer
-					// columns under M, X or A switch to type 3, so they are parsed as numbers.
+					// columns under S, M, X or A switch to type 3, so they are parsed as numbers.
 					if (c == 'M' && biData[index + 1] == 'I') {
 						operatorType[hCol] = 'M';
 						if (types[hCol] == 1) {
@@ -162,7 +167,7 @@ public class SorterNew2 {
 					status = 5;
 				}
 				if (status == 5 && c == ' ' && biData[index + 1] == 'D') {
-					order[hCol] = -1;
+					colOrder[hCol] = -1;
 				}						
 				if (c == ')') {
 					hCol++;
@@ -197,6 +202,11 @@ public class SorterNew2 {
 					
 				}
 				
+				if (operatorType[i] == 'G' && colOrder[i] == -1) {
+					for (int k = colIndex[i]; k < colIndex[i] + longLength[i]; k++) {
+						order[k] = -1;
+					}
+				}
 				totalLongLen += longLength[i];
 				byteLength[i] = (byte) (8 * longLength[i]);
 			}
@@ -297,6 +307,8 @@ public class SorterNew2 {
 										for(int i=0;i<longLength[j];i++){
 											tmpD[0][colIndex[j]+i]=tmpLongData[colIndex[j]+i];
 										}
+									}else{
+										tmpLongIndex[j]=tmpD[1][j];
 									}
 								}
 								if(operatorType[j]=='X'){
@@ -314,6 +326,8 @@ public class SorterNew2 {
 										for(int i=0;i<longLength[j];i++){
 											tmpD[0][colIndex[j]+i]=tmpLongData[colIndex[j]+i];
 										}
+									}else{
+										tmpLongIndex[j]=tmpD[1][j];
 									}
 								}
 								if(operatorType[j]=='S'){
@@ -328,7 +342,8 @@ public class SorterNew2 {
 								}
 							}								
 							// Output positions for the group come from the last row merged into
-							// it.
+							// it, but M and X columns keep the position of the row whose value is
+							// kept.
 							tmpD[1]=tmpLongIndex;	
 						}																
 					}
@@ -396,7 +411,7 @@ public class SorterNew2 {
 					if (type == 0 || type == 1 || type == 2) {
 							for(int i=0;i<longLength[col];i++){
 							// Packs eight bytes big-endian into each long.
-							tmpLongData[colIndex[col]+i] = order[col] * 
+							tmpLongData[colIndex[col]+i] =
 											((long)(tempData[i*8+0]&0xFF) << 56) |
 											((long)(tempData[i*8+1]&0xFF) << 48) |
 											((long)(tempData[i*8+2]&0xFF) << 40) |
@@ -413,7 +428,8 @@ public class SorterNew2 {
 						tmpLongData[colIndex[col]] = lData;
 					}
 					if(operatorType[col]=='A'||operatorType[col]=='C'){
-						tmpLongData[colIndex[col]] = 1;
+						// the row count goes in the column's last long, after an A column's sum
+						tmpLongData[colIndex[col]+longLength[col]-1] = 1;
 					}
 					if (operatorType[col] == 'G') {
 						// Each mask byte keeps the low bits of the matching field byte and places
@@ -466,7 +482,7 @@ public class SorterNew2 {
 			
 		
 			
-			// A threshold of high/10 makes sort3 hand ranges to the pool.
+			// A threshold of high/10 (at least 2) makes sort3 hand ranges to the pool.
 			QuitSortNew ts = new QuitSortNew(10,high/10, order);
 
 			ts.sort3(data, 0, high, 0, totalGroupLen);

@@ -360,7 +360,8 @@ public class SorterNoMultiThread{
 						tmpLongData[colIndex[col]] = lData;
 					}
 					if(operatorType[col]=='A'||operatorType[col]=='C'){
-						tmpLongData[colIndex[col]] = 1;
+						// the row count goes in the column's last long, after an A column's sum
+						tmpLongData[colIndex[col]+longLength[col]-1] = 1;
 					}
 					if(operatorType[col]=='G'){
 						//pack the masked bytes of the group-by column into the hash
