@@ -319,12 +319,13 @@ public class SorterOld {
                             System.arraycopy(clearData, 0, tempData, 0, diffLen);
                             System.arraycopy(biData, colStart, tempData, diffLen, length);
                         }
-                        // Takes bytes 6..9, then 0..1, then 2..3 of the field into 8 bytes; the
-                        // field must be at least 10 bytes and its actual length is ignored.
+                        // Takes bytes 6..9 (year), then 0..1 (month), then 3..4 (day) of the field
+                        // into 8 bytes; the field must be at least 10 bytes and its actual length
+                        // is ignored.
                         if (types[col] == 2) {
                             System.arraycopy(biData, colStart + 6, tempData, 0, 4);
                             System.arraycopy(biData, colStart, tempData, 4, 2);
-                            System.arraycopy(biData, colStart + 2, tempData, 6, 2);
+                            System.arraycopy(biData, colStart + 3, tempData, 6, 2);
                         }
 
                         // Big-endian packing makes signed long order match byte order while each
