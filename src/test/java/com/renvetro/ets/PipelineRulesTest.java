@@ -16,7 +16,7 @@ class PipelineRulesTest {
 
 	static Content parse(String... rows) {
 		Content content = new Content();
-		content.raw = TestFiles.crlf(SorterTest.HEADER, TestFiles.crlf(rows)).getBytes();
+		content.raw = (SorterTest.HEADER + "\r\n" + TestFiles.crlf(rows)).getBytes();
 		content.size = rows.length;
 		Parser.parse(content);
 		return content;
