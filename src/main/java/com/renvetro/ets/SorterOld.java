@@ -140,6 +140,7 @@ public class SorterOld {
         start = System.currentTimeMillis();
         @SuppressWarnings("resource")
         RandomAccessFile arf = new RandomAccessFile(outputFile, "rw");
+        arf.setLength(0);
         FileChannel foc = arf.getChannel();
         MappedByteBuffer mbb = null;
         // Column 0 is reused for each line's output offset, so this must run after sorting.

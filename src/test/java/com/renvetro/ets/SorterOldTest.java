@@ -12,7 +12,7 @@ class SorterOldTest {
 	File dir;
 
 	@Test
-	void sortsDatesByYearMonthThenDay() throws Exception {
+	void sortsDatesByYearMonthThenDayIntoAFreshOutput() throws Exception {
 		// 42 lines, enough for a line end in each of the six decode blocks
 		String[] input = new String[43];
 		String[] expected = new String[43];
@@ -22,7 +22,8 @@ class SorterOldTest {
 		for(int i = 0; i < 40; i++) {
 			input[42 - i] = expected[3 + i] = "2,Y," + (10 + i) + ",01/01/2021,0,0";
 		}
-		File output = new File(dir, "output.csv");
+		// an older output.csv, longer by a tail that must not stay
+		File output = TestFiles.write(dir, "output.csv", String.join("\r\n", input), "old tail");
 		new SorterOld().call(TestFiles.write(dir, "input.csv", input), output, null);
 		assertEquals(TestFiles.crlf(expected), TestFiles.read(output));
 	}

@@ -14,21 +14,25 @@ import org.junit.jupiter.api.io.TempDir;
  * its state is static.
  */
 abstract class TypedSorterTest {
-	static final String HEADER = "FAC(I/G/ ASC),TYPE(S/G/ DESC),TRADES(I/S/ ASC),"
+	// six columns at most; the group columns take four longs, and the DESK values differ only
+	// after their eighth byte, in the fourth
+	static final String HEADER = "TYPE(S/G/ DESC),DESK(S/G/ ASC),TRADES(I/S/ ASC),"
 			+ "MATURITY(D/MA/ ASC),MATURITY2(D/MI/ ASC),EXPOSURE(L/A/ ASC)";
-	// four groups, so under ten; 2,SWAP keeps dates of its first and second rows, not its last
+	// five groups, so under ten; SWAP,RATESDESK9 keeps dates of its first and second rows, not its last
 	static final String[] INPUT = { HEADER,
-			"2,SWAP,3,01/15/2020,01/31/2021,100",
-			"10,BOND,1,12/01/2019,01/01/2020,-5",
-			"2,SWAP,4,03/02/2020,02/28/2021,-40",
-			"2,BOND,7,05/05/2025,05/05/2025,9",
-			"2,SWAP,2,11/30/2019,03/01/2021,6",
-			"3,FX,1,01/01/2020,01/01/2020,1" };
+			"SWAP,RATESDESK9,3,01/15/2020,01/31/2021,100",
+			"BOND,RATESDESK9,1,12/01/2019,01/01/2020,-5",
+			"SWAP,RATESDESK9,4,03/02/2020,02/28/2021,-40",
+			"BOND,RATESDESK1,7,05/05/2025,05/05/2025,9",
+			"SWAP,RATESDESK9,2,11/30/2019,03/01/2021,6",
+			"FX,RATESDESK1,1,01/01/2020,01/01/2020,1",
+			"SWAP,RATESDESK1,5,02/02/2020,02/02/2020,8" };
 	static final String[] OUTPUT = { HEADER,
-			"2,SWAP,9,03/02/2020,01/31/2021,22",
-			"2,BOND,7,05/05/2025,05/05/2025,9",
-			"3,FX,1,01/01/2020,01/01/2020,1",
-			"10,BOND,1,12/01/2019,01/01/2020,-5" };
+			"SWAP,RATESDESK1,5,02/02/2020,02/02/2020,8",
+			"SWAP,RATESDESK9,9,03/02/2020,01/31/2021,22",
+			"FX,RATESDESK1,1,01/01/2020,01/01/2020,1",
+			"BOND,RATESDESK1,7,05/05/2025,05/05/2025,9",
+			"BOND,RATESDESK9,1,12/01/2019,01/01/2020,-5" };
 
 	@TempDir
 	File dir;
