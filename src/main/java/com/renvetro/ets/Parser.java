@@ -30,7 +30,7 @@ public class Parser {
 				if(raw[i-1] == Utils.CR) {
 					end--;
 				}
-				content.header = Arrays.copyOf(raw, end+1);
+				content.header = Arrays.copyOf(raw, end);
 				break;
 			}
 		}

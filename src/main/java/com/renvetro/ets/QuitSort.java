@@ -44,14 +44,15 @@ public class QuitSort {
 	}
 
 	/**
-	 * Sorts around the pivot array[right] within the inclusive range left..right. The left scan
-	 * stops at a row greater than the pivot and the right scan stops at a row smaller than it.
-	 * Rows equal to the pivot can end up on either side. The pivot is then swapped into slot l,
-	 * which is returned.
+	 * Sorts around the middle row, moved to array[right], within the inclusive range left..right.
+	 * The left scan stops at a row not smaller than the pivot and the right scan stops at a row not
+	 * greater than it, so rows in order and rows equal to the pivot split evenly. The pivot is then
+	 * swapped into slot l, which is returned.
 	 */
 	protected int partition(long[][] array, int left, int right, int sIdx,
 			int eIdx) {
 
+		swap(array, (left + right) >>> 1, right);
 		int l = left, r = right - 1;
 		int res = 0;
 		int i = 0;
@@ -69,7 +70,7 @@ public class QuitSort {
 						break;
 					}
 				}
-				if (res > 0) {
+				if (res >= 0) {
 					break;
 				}
 				l++;
@@ -88,16 +89,18 @@ public class QuitSort {
 						break;
 					}
 				}
-				if (res < 0) {
+				if (res <= 0) {
 					break;
 				}
 				r--;
 			}
 
-			if (l < r) {
+			if (l <= r) {
 				long temp[] = array[l];
 				array[l] = array[r];
 				array[r] = temp;
+				l++;
+				r--;
 			}
 
 		}
@@ -146,6 +149,7 @@ public class QuitSort {
 	public void sort3(long[][] array, int begin, int end, int sIdx, int eIdx) {
 		
 		
+			finishedCount.set(0);
 			taskCount.incrementAndGet();
 			pool = Executors.newFixedThreadPool(numThreads);
 			pool.execute(new QuickSortTask(this, taskCount.get(), begin, end,

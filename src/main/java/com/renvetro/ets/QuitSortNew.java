@@ -52,6 +52,8 @@ public class QuitSortNew {
 	protected int partition(long[][][] array, int left, int right, int sIdx,
 			int eIdx) {
 
+		// The middle row is the pivot, so rows already in order split evenly.
+		swap(array, (left + right) >>> 1, right);
 		int l = left, r = right - 1;
 		int res = 0;
 		int i = 0;
@@ -143,6 +145,7 @@ public class QuitSortNew {
 	 */
 	public void sort3(long[][][] array, int begin, int end, int sIdx, int eIdx) {
 
+		finishedCount.set(0);
 		taskCount.incrementAndGet();
 		pool = Executors.newFixedThreadPool(numThreads);
 		pool.execute(new QuickSortTask(this, taskCount.get(), begin, end, sIdx,

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -24,9 +25,9 @@ public class SorterNew2 {
 	static byte order[] = new byte[] { 1, 1, 1, 1, 1, 1, 1, 1 };
 
 	static byte types[] = new byte[8];
-	static byte longLength[] = new byte[] { 1, 2, 1, 1, 1, 1 };
+	static byte longLength[] = new byte[] { 1, 2, 1, 1, 1, 1, 1, 1 };
 	
-	static byte colIndex[] = new byte[] { 0, 1, 3, 4, 5, 6 };
+	static byte colIndex[] = new byte[] { 0, 1, 3, 4, 5, 6, 7, 8 };
 	
 	static byte byteLength[] = new byte[8];
 	static int recordCount = 11229331;
@@ -54,7 +55,8 @@ public class SorterNew2 {
 		moveIndexMap[15] = 4;
 		moveIndexMap[127] = 7;
 	}
-	static byte mark[][] = new byte[4][];
+	// the hash mask of each group column, by column index
+	static byte mark[][] = new byte[8][];
 	byte iMark[] = new byte[] { 0, 0, 15, 15, 15, 15, 15, 15 };
 	byte sMark[] = new byte[] { 127, 127, 127, 127, 127, 3, 3, 0, 0, 0,
 			0, 0, 0, 0, 0, 0 };
@@ -81,6 +83,12 @@ public class SorterNew2 {
 			start = System.currentTimeMillis();
 			
 			byte biData[] = buffer.array();
+			// A last row without a line end gets CR LF, so that it is parsed and stored like the rest.
+			if (biData[fileSize - 1] != '\n') {
+				biData = Arrays.copyOf(biData, fileSize + 2);
+				biData[fileSize++] = '\r';
+				biData[fileSize++] = '\n';
+			}
 
 
 
@@ -95,7 +103,6 @@ public class SorterNew2 {
 			c = biData[index];
 			int hCol = 0;
 			int status = 0;
-			int markIndex = 0;
 			int colStart = index;
 			// header only needs to be read once
 			while ((c = biData[index]) != '\n') {
@@ -122,12 +129,12 @@ public class SorterNew2 {
 				if (status == 3) {
 					if (c == 'G') {
 						operatorType[hCol] = 'G';						
-						if (types[hCol] == 1) {
-							mark[markIndex++] = iMark;
+						if (types[hCol] == 1 || types[hCol] == 2) {
+							mark[hCol] = iMark;
 							totalGroupLen++;
 						}
 						if(types[hCol] == 0){
-							mark[markIndex++] = sMark;
+							mark[hCol] = sMark;
 							totalGroupLen=totalGroupLen+2;
 						}
 						status = 4;
@@ -239,6 +246,8 @@ public class SorterNew2 {
 			while (index < fileSize) {
 				c = biData[index];
 				if (c == '\n') {
+					// Masks past 63 bits wrap round and can set the sign bit, which no slot index has.
+					hashcode &= Long.MAX_VALUE;
 					iHash = (int)(hashcode % recordCount);
 					if(data[iHash]!=null){
 						long tmpD[][] = null;
@@ -252,13 +261,14 @@ public class SorterNew2 {
 							}
 						}
 						if(r!=0){
-							// On a mismatch, the probe walks the block chosen by
-							// hashcode%blockCount. A matching slot is merged into, and the first
-							// empty slot receives the new group.
+							// On a mismatch, the probe walks the overflow area from the block chosen
+							// by hashcode%blockCount on, into the next blocks when it is full. A
+							// matching slot is merged into, and the first empty slot receives the
+							// new group.
 							int overFlowNum = (int)(hashcode%blockCount);
 							
 							int j=0;
-							for(;j<blockSize;j++){
+							for(;recordCount+overFlowNum*blockSize+j<data.length;j++){
 								if(data[recordCount+overFlowNum*blockSize+j]!=null){
 									
 									r=0;
@@ -280,9 +290,9 @@ public class SorterNew2 {
 								data[recordCount+overFlowNum*blockSize+j][1]=tmpLongIndex;
 								break;
 							}
-							// If all blockSize slots hold other groups, the row is not stored and
-							// only this message is printed.
-							if(j==blockSize)
+							// If every slot from the block to the end holds other groups, the row
+							// is not stored and only this message is printed.
+							if(recordCount+overFlowNum*blockSize+j==data.length)
 								System.out.println("over flow :"+overFlowNum);
 						}else
 							tmpD = data[iHash];
@@ -370,9 +380,10 @@ public class SorterNew2 {
 					byte type = types[col];
 					int diffLen;
 					long lData = 0;
-					// only string is not aligned right way
+					// only string is not aligned right way; a number (type 3) is read whole from
+					// biData, and a longer string or integer key makes the copy throw
 					diffLen = byteLength[col] - length;
-					if (type == 0 || type == 3 || type == 4) {
+					if (type == 0 || type == 4) {
 						System.arraycopy(biData, colStart, tempData, 0, length);
 						System.arraycopy(clearData, 0, tempData, length, diffLen);//fill
 					}
@@ -392,7 +403,7 @@ public class SorterNew2 {
 						lData = 0l;
 						int sign = 1;
 						int k = 0;
-						if (tempData[0] == '-') {
+						if (biData[colStart] == '-') {
 							sign = -1;
 							k++;
 							
@@ -402,7 +413,7 @@ public class SorterNew2 {
 							// low nibble. For "-42" the value goes 4, then 42, and the sign makes
 							// it -42.
 							lData = (lData << 3) + (lData << 1)
-									+ ((tempData[k]) & (0b1111));
+									+ ((biData[colStart + k]) & (0b1111));
 						}
 						lData = sign * lData;
 						
@@ -462,7 +473,8 @@ public class SorterNew2 {
 			System.out.println(conflictCount);
 			
 			}catch(Exception e){
-				e.printStackTrace();
+				// a row that can't be parsed ends the run, with no partial output
+				throw e;
 			}
 			//ready for sort
 
@@ -472,7 +484,7 @@ public class SorterNew2 {
 			// data[0..high] holds every group.
 			while (low<high) {
 				while (data[low] != null && low < high) low++;
-				while (data[high] == null) high--;
+				while (high >= 0 && data[high] == null) high--;
 				if (low < high && low < high) {
 					data[low] = data[high];
 					data[high] = null;

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 public class SorterNoMultiThread{
 	byte columCount = 6;
@@ -17,8 +18,8 @@ public class SorterNoMultiThread{
 	//0:String 1:INT/LONG 2:DATE 3:parsed number
 	static byte[] types = new byte[8];
 	//number of long
-	static byte[] longLength = new byte[]{1,2,1,1,1,1};
-	static byte[] colIndex = new byte[]{0,1,3,4,5,6};
+	static byte[] longLength = new byte[]{1,2,1,1,1,1,1,1};
+	static byte[] colIndex = new byte[]{0,1,3,4,5,6,7,8};
 	static byte[] byteLength = new byte[8];
 	static int recordCount =2807303;
 	static int blockSize = 200;
@@ -44,7 +45,8 @@ public class SorterNoMultiThread{
 	}
 	
 	
-	static byte[][] mark = new byte[4][];
+	//hash mask of each group-by column, by column index
+	static byte[][] mark = new byte[8][];
 	byte[] iMark = new byte[]{0,0,15,15,15,15,15,15};
 	byte[] sMark = new byte[]{127,127,127,127,127,3,3,0,0,0,0,0,0,0,0,0};
 	static int totalLongLen=0;
@@ -63,6 +65,12 @@ public class SorterNoMultiThread{
 		System.out.println("Read:"+(end-start));
 		start = System.currentTimeMillis();
 		byte[] biData = buffer.array();
+		//a last row without a line end gets CR LF, so that it is parsed and stored like the rest
+		if(biData[fileSize-1]!='\n'){
+			biData = Arrays.copyOf(biData, fileSize+2);
+			biData[fileSize++] = '\r';
+			biData[fileSize++] = '\n';
+		}
 		int index = 0;
 		int totalColums = 0;
 		int totalGroupLen=0;
@@ -71,7 +79,6 @@ public class SorterNoMultiThread{
 			byte c = biData[index];
 			int hCol = 0;
 			int status = 0;
-			int markIndex = 0;
 		
 			while(c!='\n'){
 				if(status==0&&c=='('){
@@ -99,12 +106,12 @@ public class SorterNoMultiThread{
 				if(status==3){
 					if(c=='G'){
 						operatorType[hCol] = 'G';
-						if(types[hCol]==1){
-							mark[markIndex++] = iMark;
+						if(types[hCol]==1||types[hCol]==2){
+							mark[hCol] = iMark;
 							totalGroupLen +=1;
 						}
 						if(types[hCol]==0){
-							mark[markIndex++] = sMark;
+							mark[hCol] = sMark;
 							totalGroupLen +=2;
 						}
 						status = 4;
@@ -118,10 +125,16 @@ public class SorterNoMultiThread{
 					}
 					if(c=='M'&&biData[index+1]=='I'){
 						operatorType[hCol] = 'M';
+						if(types[hCol]==1){
+							types[hCol] = 3;
+						}
 						status = 4;
 					}
 					if(c=='M'&&biData[index+1]=='A'){
 						operatorType[hCol] = 'X';
+						if(types[hCol]==1){
+							types[hCol] = 3;
+						}
 						status = 4;
 					}
 					if(c=='A'){
@@ -204,7 +217,8 @@ public class SorterNoMultiThread{
 				c = biData[index];
 				if(c=='\n'){
 					//put content
-					
+					//masks past 63 bits wrap round and can set the sign bit, which no slot index has
+					hashcode &= Long.MAX_VALUE;
 					iHash = (int) (hashcode % SorterNoMultiThread.recordCount);
 					if(SorterNoMultiThread.data[iHash]!=null){
 						long[][] temp = null;
@@ -217,8 +231,9 @@ public class SorterNoMultiThread{
 						}
 						if(r!=0){//!= need over flow
 							int overFlowNum = (int) (hashcode % SorterNoMultiThread.blockCount);
+							//a full block hands on to the next ones
 							int j=0;
-							for(;j<blockSize;j++){
+							for(;recordCount+overFlowNum*blockSize+j<data.length;j++){
 								if(SorterNoMultiThread.data[recordCount+overFlowNum*blockSize+j]!=null){
 									r=0;
 									for(int i=0;i<totalGroupLen;i++){
@@ -240,7 +255,7 @@ public class SorterNoMultiThread{
 									break;
 								}
 							}
-							if(j==blockSize){
+							if(recordCount+overFlowNum*blockSize+j==data.length){
 								System.out.println("over flow :"+overFlowNum);
 							}
 						}else{
@@ -254,6 +269,9 @@ public class SorterNoMultiThread{
 									for(int i =0;i<longLength[j];i++){
 										if(tmpLongData[colIndex[j]+i]<temp[0][colIndex[j]+i]){
 											r = -1;
+											break;
+										}else if(tmpLongData[colIndex[j]+i]>temp[0][colIndex[j]+i]){
+											r = 1;
 											break;
 										}
 									}
@@ -270,6 +288,9 @@ public class SorterNoMultiThread{
 									for(int i =0;i<longLength[j];i++){
 										if(tmpLongData[colIndex[j]+i]>temp[0][colIndex[j]+i]){
 											r = 1;
+											break;
+										}else if(tmpLongData[colIndex[j]+i]<temp[0][colIndex[j]+i]){
+											r = -1;
 											break;
 										}
 									}
@@ -312,8 +333,10 @@ public class SorterNoMultiThread{
 				}else if(c==','||c=='\r'){
 					byte type = types[col];
 					long lData = 0;
+					//a number (type 3) is read whole from biData; a longer string or integer key
+					//makes the copy throw
 					int diffLen = byteLength[col]-length;
-					if(type==0||type==3||type==4){
+					if(type==0||type==4){
 						System.arraycopy(biData, colStart, tempData, 0, length);
 						System.arraycopy(clearData, 0, tempData, length, diffLen);
 					}
@@ -331,12 +354,12 @@ public class SorterNoMultiThread{
 						lData = 0;
 						int sign=1;
 						int k =0;
-						if(tempData[0]==45){
+						if(biData[colStart]==45){
 							sign=-1;
 							k++;
 						}
 						for(;k<length;k++){
-							lData = (lData<<3)+(lData<<1)+(tempData[k]&0XF);
+							lData = (lData<<3)+(lData<<1)+(biData[colStart+k]&0XF);
 						}
 						lData = sign*lData;
 					}
@@ -391,7 +414,8 @@ public class SorterNoMultiThread{
 			System.out.println(conflictCount);
 			
 		}catch(Exception e){
-			e.printStackTrace();
+			//a row that can't be parsed ends the run, with no partial output
+			throw e;
 		}
 		end = System.currentTimeMillis();
 		System.out.println("Decode:"+(end-start));
@@ -408,7 +432,7 @@ public class SorterNoMultiThread{
             }
  
             /*找到从后往前第一个不为空的数据*/
-            while( data[high] == null )
+            while( high >= 0 && data[high] == null )
             {
             	high--;
             }

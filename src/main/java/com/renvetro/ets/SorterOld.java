@@ -6,6 +6,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +74,12 @@ public class SorterOld {
         start = System.currentTimeMillis();
 
         byte[] biData = buffer.array();
+        // A last line without a line end gets CR LF, so that it is stored and sorted like the rest.
+        if (biData[fileSize - 1] != '\n') {
+            biData = Arrays.copyOf(biData, fileSize + 2);
+            biData[fileSize++] = '\r';
+            biData[fileSize++] = '\n';
+        }
 
         // Example: 100 bytes gives five blocks of 16 and a last block of 20 starting at 80. Block
         // edges fall mid-line; each task keeps the partial line before its first '\n' as row 0.
@@ -99,6 +106,11 @@ public class SorterOld {
         }
         executors.shutdown();
         executors.awaitTermination(1L, TimeUnit.MINUTES);
+        for (DecodeTask task : tasks) {
+            if (task.error != null) {
+                throw task.error;
+            }
+        }
         end = System.currentTimeMillis();
         System.out.println("Total Decode:" + (end - start));
 
@@ -117,6 +129,9 @@ public class SorterOld {
             // pass.
             tempTask.row = 1;
             tempTask.run();
+            if (tempTask.error != null) {
+                throw tempTask.error;
+            }
             tasks[i].data[tasks[i].row++] = tempTask.data[1];
         }
 
@@ -150,9 +165,17 @@ public class SorterOld {
             data[i][0] = data[i - 1][0] + data[i - 1][lenIdx];
         }
 
+        if (row < 10) {
+            // Fewer lines than groups: this thread writes them all.
+            mbb = foc.map(FileChannel.MapMode.READ_WRITE, 0, data[row - 1][0] + data[row - 1][lenIdx]);
+            new WriteTask(mbb, 0, row, biData).run();
+            fi.close();
+            foc.close();
+            arf.close();
+            return;
+        }
         ExecutorService writExecutors = Executors.newFixedThreadPool(10);
-        // Ten groups of row / 10 lines, the last taking the remainder; needs at least 10 lines,
-        // otherwise iEnd - 1 is -1.
+        // Ten groups of row / 10 lines, the last taking the remainder.
         int eachRows = row / 10;
         int iStart = 0;
         int iEnd = eachRows;
@@ -270,6 +293,10 @@ public class SorterOld {
         public long[][] data = new long[capacity][];
         public int lastStart = 0;
         public int lastLen = 0;
+        /**
+         * What stopped run() early, such as a field longer than its slot; call() throws it.
+         */
+        public Exception error;
 
         @Override
         public void run() {
@@ -288,8 +315,8 @@ public class SorterOld {
 
                     byte c = biData[i];
 
-                    // A line is committed only on '\n'; a trailing line without one is never
-                    // stored.
+                    // A line is committed only on '\n', which call() adds to a last line
+                    // without one.
                     if (c == '\n') {
                         data[row][sIdx] = rowStart;
                         data[row][lenIdx] = (i - rowStart + 1);
@@ -301,14 +328,14 @@ public class SorterOld {
                     } else if (c == ',' || c == '.' || c == '\r') {
 
                         // Row 0 may start mid-line or be the first line, so only its length is
-                        // tracked.
-                        if (row == 0) {
+                        // tracked. Fields after the sixth are not sorted on.
+                        if (row == 0 || col >= types.length) {
                             length++;
                             continue;
                         }
 
                         // A field longer than byteLength makes diffLen negative; the copy then
-                        // throws and the rest of this block is abandoned.
+                        // throws, and call() throws the error.
                         int diffLen = byteLength[col] - length;
                         if (types[col] == 0) {
                             System.arraycopy(biData, colStart, tempData, 0, length);
@@ -341,8 +368,7 @@ public class SorterOld {
                         }
                         colStart = (i + 1);
                         length = 0;
-                        // ',', '.' and '\r' all end a field; a line yielding more than six fields
-                        // overruns types.
+                        // ',', '.' and '\r' all end a field.
                         col++;
                         continue;
                     } else {
@@ -351,7 +377,7 @@ public class SorterOld {
                 }
             } catch (Exception e) {
                 System.out.println(i + " " + row + " " + byteLength[col] + " " + length);
-                e.printStackTrace();
+                error = e;
             }
             // The partial line left at the block end, used to stitch with the next block.
             lastStart = rowStart;

@@ -51,9 +51,10 @@ public class Util {
 		try {
 			task.get();
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException(e);
 		} catch (ExecutionException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e.getCause());
 		}
 
 		ListIterator<T> i = list.listIterator();

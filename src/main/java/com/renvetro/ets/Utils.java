@@ -105,8 +105,9 @@ public class Utils {
 	
 	public static void writeHeader(Content content, Writer writer) throws IOException {
 		writer.write(content.header, 0, content.header.length);
-		final byte[] LF = new String("\n").getBytes();
-		writer.write(LF, 0, 1);
+		// the header is kept without its line end, and is ended with CR LF like every row
+		final byte[] LF = new String("\r\n").getBytes();
+		writer.write(LF, 0, 2);
 	}
 	
 	public static void writerAllGroup(Content content, Group[] groups, Writer writer) throws IOException {

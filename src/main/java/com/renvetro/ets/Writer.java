@@ -59,12 +59,15 @@ public class Writer implements Closeable {
 
 	@Override
 	public void close() throws IOException {
-		flush();
-		if(ios != null) {
-			ios.close();
-		}
-		if(channel != null) {
-			channel.close();
+		try {
+			flush();
+		} finally {
+			if(ios != null) {
+				ios.close();
+			}
+			if(channel != null) {
+				channel.close();
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.renvetro.ets;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -90,5 +91,8 @@ class PipelineRulesTest {
 		Collections.sort(expected);
 		Util.sort(list, Integer::compare);
 		assertEquals(expected, list);
+		assertThrows(IllegalStateException.class, () -> Util.sort(list, (a, b) -> {
+			throw new IllegalStateException("no order");
+		}));
 	}
 }

@@ -14,11 +14,12 @@ import org.junit.jupiter.api.io.TempDir;
  * its state is static.
  */
 abstract class TypedSorterTest {
-	// six columns at most; the group columns take four longs, and the DESK values differ only
-	// after their eighth byte, in the fourth
+	// the group columns take four longs, and the DESK values differ only after their eighth byte,
+	// in the fourth
 	static final String HEADER = "TYPE(S/G/ DESC),DESK(S/G/ ASC),TRADES(I/S/ ASC),"
 			+ "MATURITY(D/MA/ ASC),MATURITY2(D/MI/ ASC),EXPOSURE(L/A/ ASC)";
-	// five groups, so under ten; SWAP,RATESDESK9 keeps dates of its first and second rows, not its last
+	// six groups, so under ten; SWAP,RATESDESK9 keeps dates of its first and second rows, not its
+	// last; the fourth byte of LONHEDGE reaches the hash's sign bit
 	static final String[] INPUT = { HEADER,
 			"SWAP,RATESDESK9,3,01/15/2020,01/31/2021,100",
 			"BOND,RATESDESK9,1,12/01/2019,01/01/2020,-5",
@@ -26,11 +27,13 @@ abstract class TypedSorterTest {
 			"BOND,RATESDESK1,7,05/05/2025,05/05/2025,9",
 			"SWAP,RATESDESK9,2,11/30/2019,03/01/2021,6",
 			"FX,RATESDESK1,1,01/01/2020,01/01/2020,1",
-			"SWAP,RATESDESK1,5,02/02/2020,02/02/2020,8" };
+			"SWAP,RATESDESK1,5,02/02/2020,02/02/2020,8",
+			"BOND,LONHEDGE,2,01/01/2020,01/01/2020,4" };
 	static final String[] OUTPUT = { HEADER,
 			"SWAP,RATESDESK1,5,02/02/2020,02/02/2020,8",
 			"SWAP,RATESDESK9,9,03/02/2020,01/31/2021,22",
 			"FX,RATESDESK1,1,01/01/2020,01/01/2020,1",
+			"BOND,LONHEDGE,2,01/01/2020,01/01/2020,4",
 			"BOND,RATESDESK1,7,05/05/2025,05/05/2025,9",
 			"BOND,RATESDESK9,1,12/01/2019,01/01/2020,-5" };
 

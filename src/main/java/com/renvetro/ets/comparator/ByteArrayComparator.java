@@ -17,7 +17,8 @@ public class ByteArrayComparator implements Comparator<byte[][]> {
 		if (r1 != 0) {
 			return r1;
 		} else {
-			int r2 = compareByteArrayWithSameLength(e1[0], e2[0], 0);
+			// two empty first arrays are equal, and the second arrays decide
+			int r2 = e1[0].length == 0 ? 0 : compareByteArrayWithSameLength(e1[0], e2[0], 0);
 
 			if (r2 != 0) {
 				return r2;

@@ -22,9 +22,11 @@ class ByteArrayComparatorTest {
 		byte[][] swapx = entry("2", "SWAPX");
 		byte[][] bond = entry("2", "BOND");
 		byte[][] bond10 = entry("10", "BOND");
-		byte[][][] entries = { bond10, swap, bond, swapx };
+		byte[][] emptyBond = entry("", "BOND");
+		byte[][] emptySwap = entry("", "SWAP");
+		byte[][][] entries = { bond10, emptyBond, swap, bond, emptySwap, swapx };
 		Arrays.sort(entries, new ByteArrayComparator());
-		assertArrayEquals(new byte[][][] { swapx, swap, bond, bond10 }, entries);
+		assertArrayEquals(new byte[][][] { emptySwap, emptyBond, swapx, swap, bond, bond10 }, entries);
 		assertTrue(Util.byteArrayInSameGroup(swap, entry("2", "SWAP")));
 		assertFalse(Util.byteArrayInSameGroup(swap, swapx));
 		assertFalse(Util.byteArrayInSameGroup(swap, entry("2", "SWAQ")));
