@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -83,12 +82,8 @@ public class SorterNew2 {
 			start = System.currentTimeMillis();
 			
 			byte biData[] = buffer.array();
-			// A last row without a line end gets CR LF, so that it is parsed and stored like the rest.
-			if (biData[fileSize - 1] != '\n') {
-				biData = Arrays.copyOf(biData, fileSize + 2);
-				biData[fileSize++] = '\r';
-				biData[fileSize++] = '\n';
-			}
+			biData = Utils.endLastLine(biData);
+			fileSize = biData.length;
 
 
 

@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.Arrays;
 
 public class SorterNoMultiThread{
 	byte columCount = 6;
@@ -65,12 +64,8 @@ public class SorterNoMultiThread{
 		System.out.println("Read:"+(end-start));
 		start = System.currentTimeMillis();
 		byte[] biData = buffer.array();
-		//a last row without a line end gets CR LF, so that it is parsed and stored like the rest
-		if(biData[fileSize-1]!='\n'){
-			biData = Arrays.copyOf(biData, fileSize+2);
-			biData[fileSize++] = '\r';
-			biData[fileSize++] = '\n';
-		}
+		biData = Utils.endLastLine(biData);
+		fileSize = biData.length;
 		int index = 0;
 		int totalColums = 0;
 		int totalGroupLen=0;

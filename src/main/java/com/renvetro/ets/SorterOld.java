@@ -6,7 +6,6 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -74,12 +73,8 @@ public class SorterOld {
         start = System.currentTimeMillis();
 
         byte[] biData = buffer.array();
-        // A last line without a line end gets CR LF, so that it is stored and sorted like the rest.
-        if (biData[fileSize - 1] != '\n') {
-            biData = Arrays.copyOf(biData, fileSize + 2);
-            biData[fileSize++] = '\r';
-            biData[fileSize++] = '\n';
-        }
+        biData = Utils.endLastLine(biData);
+        fileSize = biData.length;
 
         // Example: 100 bytes gives five blocks of 16 and a last block of 20 starting at 80. Block
         // edges fall mid-line; each task keeps the partial line before its first '\n' as row 0.
@@ -315,8 +310,8 @@ public class SorterOld {
 
                     byte c = biData[i];
 
-                    // A line is committed only on '\n', which call() adds to a last line
-                    // without one.
+                    // A line is committed only on '\n', which Utils.endLastLine adds to a last
+                    // line without one.
                     if (c == '\n') {
                         data[row][sIdx] = rowStart;
                         data[row][lenIdx] = (i - rowStart + 1);

@@ -1,6 +1,7 @@
 package com.renvetro.ets;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
@@ -19,6 +20,18 @@ public class Utils {
 	public static boolean isDebug = false;
 	
 	public static ForkJoinPool fjPool = new ForkJoinPool();
+	
+	/**
+	 * Returns raw, or a copy of it ending in CR LF where its last line has no line end, so that the
+	 * last line is read like the rest.
+	 */
+	public static byte[] endLastLine(byte[] raw) {
+		if(raw[raw.length-1] == LF) return raw;
+		byte[] ended = Arrays.copyOf(raw, raw.length + 2);
+		ended[raw.length] = CR;
+		ended[raw.length+1] = LF;
+		return ended;
+	}
 	
 	/**
 	 * Reads unsigned digits in [begin, end); an empty range gives 0. For example, "123" is 3*1 +

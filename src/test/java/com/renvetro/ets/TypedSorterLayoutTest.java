@@ -40,8 +40,9 @@ abstract class TypedSorterLayoutTest {
 		// same first seven bytes and day, so one hash: 302 groups, given in reverse, fill more than
 		// one overflow block
 		for(int i = 0; i < 302; i++) {
-			input.add(5, String.format("1,RATESDESK%03d,01/01/2020,N,%d,%d", i, i, i));
-			output.add(String.format("1,RATESDESK%03d,01/01/2020,N,%d,%d", i, i, i));
+			String row = String.format("1,RATESDESK%03d,01/01/2020,N,%d,%d", i, i, i);
+			input.add(5, row);
+			output.add(row);
 		}
 		File result = new File(dir, "output.csv");
 		call(TestFiles.write(dir, "input.csv", input.toArray(new String[0])), result);
