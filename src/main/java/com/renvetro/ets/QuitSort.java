@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Sorts rows of an array of long[] in place, comparing columns sIdx (inclusive) to eIdx
- * (exclusive) lexicographically. sort3 splits large ranges across a fixed thread pool.
+ * (exclusive) lexicographically. concurrentSort splits large ranges across a fixed thread pool.
  */
 public class QuitSort {
 
@@ -121,7 +121,7 @@ public class QuitSort {
 		}
 	}
 
-	protected void part3(int begin, int end, int sIdx, int eIdx, long[][] array) {
+	protected void concurrentSortPart(int begin, int end, int sIdx, int eIdx, long[][] array) {
 
 		// A range below LARGEST_SIZE is sorted on this thread, and all of its elements are counted
 		// as placed. An empty range adds zero.
@@ -138,7 +138,7 @@ public class QuitSort {
 			pool.execute(new QuickSortTask(this, taskCount.get(),
 					partitionIndex + 1, end, sIdx, eIdx, array));
 			taskCount.incrementAndGet();
-			part3(begin, partitionIndex - 1, sIdx, eIdx, array);
+			concurrentSortPart(begin, partitionIndex - 1, sIdx, eIdx, array);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class QuitSort {
 	 * end is inclusive. The call spins until finishedCount equals the range size, and only then
 	 * shuts the pool down.
 	 */
-	public void sort3(long[][] array, int begin, int end, int sIdx, int eIdx) {
+	public void concurrentSort(long[][] array, int begin, int end, int sIdx, int eIdx) {
 		
 		
 			finishedCount.set(0);
@@ -165,15 +165,15 @@ public class QuitSort {
 	}
 
 	class QuickSortTask implements Runnable {
-		QuitSort proj6;
+		QuitSort sorter;
 		int id;
 		int low, high;
 		int sIdx, eIdx;
 		long[][] array;
 
-		public QuickSortTask(QuitSort proj6, int id, int low, int high,
+		public QuickSortTask(QuitSort sorter, int id, int low, int high,
 				int sIdx, int eIdx, long array[][]) {
-			this.proj6 = proj6;
+			this.sorter = sorter;
 			this.id = id;
 			this.low = low;
 			this.high = high;
@@ -185,7 +185,7 @@ public class QuitSort {
 		@Override
 		public void run() {
 
-			proj6.part3(low, high, sIdx, eIdx, array);
+			sorter.concurrentSortPart(low, high, sIdx, eIdx, array);
 
 		}
 	}

@@ -121,7 +121,7 @@ public class QuitSortNew {
 		}
 	}
 
-	protected void part3(int begin, int end, int sIdx, int eIdx, long[][][] array) {
+	protected void concurrentSortPart(int begin, int end, int sIdx, int eIdx, long[][][] array) {
 
 		// With a threshold of 1000, ranges of 999 or fewer are sorted sequentially. Larger ranges
 		// are split and their right half is handed to the pool.
@@ -135,7 +135,7 @@ public class QuitSortNew {
 			pool.execute(new QuickSortTask(this, taskCount.get(),
 					partitionIndex + 1, end, sIdx, eIdx, array));
 			taskCount.incrementAndGet();
-			part3(begin, partitionIndex - 1, sIdx, eIdx, array);
+			concurrentSortPart(begin, partitionIndex - 1, sIdx, eIdx, array);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class QuitSortNew {
 	 * end is inclusive. The call blocks by spinning until every element is counted, then shuts the
 	 * pool down.
 	 */
-	public void sort3(long[][][] array, int begin, int end, int sIdx, int eIdx) {
+	public void concurrentSort(long[][][] array, int begin, int end, int sIdx, int eIdx) {
 
 		finishedCount.set(0);
 		taskCount.incrementAndGet();
@@ -161,15 +161,15 @@ public class QuitSortNew {
 	}
 
 	class QuickSortTask implements Runnable {
-		QuitSortNew proj6;
+		QuitSortNew sorter;
 		int id;
 		int low, high;
 		int sIdx, eIdx;
 		long[][][] array;
 
-		public QuickSortTask(QuitSortNew proj6, int id, int low, int high,
+		public QuickSortTask(QuitSortNew sorter, int id, int low, int high,
 				int sIdx, int eIdx, long array[][][]) {
-			this.proj6 = proj6;
+			this.sorter = sorter;
 			this.id = id;
 			this.low = low;
 			this.high = high;
@@ -181,7 +181,7 @@ public class QuitSortNew {
 		@Override
 		public void run() {
 
-			proj6.part3(low, high, sIdx, eIdx, array);
+			sorter.concurrentSortPart(low, high, sIdx, eIdx, array);
 
 		}
 	}

@@ -489,10 +489,10 @@ public class SorterNew2 {
 			
 		
 			
-			// A threshold of high/10 (at least 2) makes sort3 hand ranges to the pool.
+			// A threshold of high/10 (at least 2) makes concurrentSort hand ranges to the pool.
 			QuitSortNew ts = new QuitSortNew(10,high/10, order);
 
-			ts.sort3(data, 0, high, 0, totalGroupLen);
+			ts.concurrentSort(data, 0, high, 0, totalGroupLen);
 			
 			
 			//out put

@@ -441,7 +441,7 @@ public class SorterNoMultiThread{
 		end = System.currentTimeMillis();
 		System.out.println("Reconstruct:"+(end-start));
 		start = System.currentTimeMillis();
-		new QuitSortNew(10,high/10,order).sort3(data, 0, high, 0, totalGroupLen);
+		new QuitSortNew(10,high/10,order).concurrentSort(data, 0, high, 0, totalGroupLen);
 		
 		end = System.currentTimeMillis();
 		System.out.println("Sort:"+(end-start));

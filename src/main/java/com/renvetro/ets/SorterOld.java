@@ -143,7 +143,7 @@ public class SorterOld {
         System.out.println("Re-Construncte:" + (end - start));
 
         start = System.currentTimeMillis();
-        (new QuitSort(10)).sort3(data, 1, row - 1, 0, totalLongLen - 2);
+        (new QuitSort(10)).concurrentSort(data, 1, row - 1, 0, totalLongLen - 2);
         end = System.currentTimeMillis();
         System.out.println("Sort:" + (end - start));
 

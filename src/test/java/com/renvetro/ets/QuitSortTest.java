@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The sorts under SorterOld and the typed sorters: rows already in order or with many equal keys
- * once split one row at a time, and a second sort3 on the same sorter waited on the first one's
- * count.
+ * once split one row at a time, and a second concurrentSort on the same sorter waited on the first
+ * one's count.
  */
 @Timeout(value = 30, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class QuitSortTest {
@@ -23,7 +23,7 @@ class QuitSortTest {
 		for(int i = 0; i < ROWS; i++) {
 			rows[i] = new long[] { i, 0 };
 		}
-		sort.sort3(rows, 0, ROWS - 1, 0, 1);
+		sort.concurrentSort(rows, 0, ROWS - 1, 0, 1);
 		for(int i = 0; i < ROWS; i++) {
 			assertTrue(rows[i][0] == i);
 		}
@@ -31,7 +31,7 @@ class QuitSortTest {
 		for(int i = 0; i < equal.length; i++) {
 			equal[i] = new long[] { i % 2, i };
 		}
-		sort.sort3(equal, 0, equal.length - 1, 0, 1);
+		sort.concurrentSort(equal, 0, equal.length - 1, 0, 1);
 		for(int i = 0; i < equal.length; i++) {
 			assertTrue(equal[i][0] == (i < equal.length / 2 ? 0 : 1));
 		}
@@ -44,7 +44,7 @@ class QuitSortTest {
 		for(int i = 0; i < ROWS; i++) {
 			rows[i] = new long[][] { { i / 2, -i } };
 		}
-		sort.sort3(rows, 0, ROWS - 1, 0, 2);
+		sort.concurrentSort(rows, 0, ROWS - 1, 0, 2);
 		for(int i = 0; i < ROWS; i++) {
 			assertTrue(rows[i][0][1] == -i);
 		}
@@ -52,7 +52,7 @@ class QuitSortTest {
 		for(int i = 0; i < shuffled.length; i++) {
 			shuffled[i] = new long[][] { { (i * 7919L) % shuffled.length, 0 } };
 		}
-		sort.sort3(shuffled, 0, shuffled.length - 1, 0, 2);
+		sort.concurrentSort(shuffled, 0, shuffled.length - 1, 0, 2);
 		for(int i = 0; i < shuffled.length; i++) {
 			assertTrue(shuffled[i][0][0] == i);
 		}
