@@ -13,14 +13,14 @@ public class Content {
 	 * the input used.
 	 */
 	public void write(Writer writer) throws IOException {
-		byte[] LF = new byte[2]; 
-		LF[0] = Utils.CR;
-		LF[1] = Utils.LF;
+		byte[] CRLF = new byte[2]; 
+		CRLF[0] = Utils.CR;
+		CRLF[1] = Utils.LF;
 		for(int i=0; i<size; i++){
 			int start = index.index[i];
 			int len = index.len[i];
 			writer.write(raw, start, len);
-			writer.write(LF, 0, 2);
+			writer.write(CRLF, 0, 2);
 		}
 	}
 }

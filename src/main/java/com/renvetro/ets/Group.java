@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 public class Group {
-	public static final int CAPCITY = 1536;
+	public static final int CAPACITY = 1536;
 	
 	/**
 	 * Null groups sort first; otherwise groups are ordered by their first row via Index.compare.
@@ -27,8 +27,8 @@ public class Group {
 		
 	}
 	
-	final static byte[] DATE_MIN = new String("00/00/0000").getBytes();
-	final static byte[] DATE_MAX = new String("99/99/9999").getBytes();
+	final static byte[] DATE_MIN = "00/00/0000".getBytes();
+	final static byte[] DATE_MAX = "99/99/9999".getBytes();
 	
 	long exposureSum = 0;
 	int tradeSum = 0;
@@ -116,7 +116,7 @@ public class Group {
 	}
 	
 	public byte[] toByte(Content content) {
-		byte[] tadeSumByte = IntegerUtils.toStrByte(tradeSum);
+		byte[] tradeSumByte = IntegerUtils.toStrByte(tradeSum);
 		byte[] exposureSumByte = LongUtils.toStrByte(exposureSum);
 		byte[] raw = content.raw;
 		Index index = content.index;
@@ -125,7 +125,7 @@ public class Group {
 		// The output is the prefix up to the trade count, then the sum, both dates, the exposure
 		// and CR LF. For example, a 4-byte prefix, sum "12" and exposure "-5" give
 		// 4+2+1+10+1+10+1+2+2 = 33 bytes.
-		int len = tradeCountShift + tadeSumByte.length + 1
+		int len = tradeCountShift + tradeSumByte.length + 1
 				+ maturity.length + 1 +
 				maturity2.length + 1 +
 				exposureSumByte.length + 2;
@@ -134,15 +134,15 @@ public class Group {
 		// The copied prefix already ends with the comma before the trade count.
 		System.arraycopy(raw, posStartInRaw, buf, shift, tradeCountShift);
 		shift += tradeCountShift;
-		System.arraycopy(tadeSumByte, 0, buf, shift, tadeSumByte.length);
-		shift += tadeSumByte.length;
-		buf[shift++] = Utils.COMMON;
+		System.arraycopy(tradeSumByte, 0, buf, shift, tradeSumByte.length);
+		shift += tradeSumByte.length;
+		buf[shift++] = Utils.COMMA;
 		System.arraycopy(maturity, 0, buf, shift, maturity.length);
 		shift += maturity.length;
-		buf[shift++] = Utils.COMMON;
+		buf[shift++] = Utils.COMMA;
 		System.arraycopy(maturity2, 0, buf, shift, maturity2.length);
 		shift += maturity2.length;
-		buf[shift++] = Utils.COMMON;
+		buf[shift++] = Utils.COMMA;
 		System.arraycopy(exposureSumByte, 0, buf, shift, exposureSumByte.length);
 		buf[len-1] = Utils.LF;
 		buf[len-2] = Utils.CR;

@@ -5,23 +5,23 @@ import java.util.Set;
 
 //simulate ArrayList-int for light weight
 public class IntList {
-	final static int INIT_CAPCITY = 16;
+	final static int INIT_CAPACITY = 16;
 	public int[] elements;
 	
-	public IntList(int capcity) {
-		elements = new int[capcity];
+	public IntList(int capacity) {
+		elements = new int[capacity];
 	}
 	
 	public int size = 0;
 	
 	public void add(int e) {
-		ensureCapcity(size+1);
+		ensureCapacity(size+1);
 		elements[size] = e;
 		size++;
 	}
 	
 	public void merge(IntList target) {
-		ensureCapcity(size+target.size);
+		ensureCapacity(size+target.size);
 		System.arraycopy(target.elements, 0, elements, size, target.size);
 		size += target.size;
 	}
@@ -44,7 +44,7 @@ public class IntList {
 	 * Grows to 1.5 times the current length, or to the needed size if that is larger. Anything
 	 * past Integer.MAX_VALUE - 8 is clamped to Integer.MAX_VALUE.
 	 */
-	private void ensureCapcity(int _size) {
+	private void ensureCapacity(int _size) {
 		if(_size > this.elements.length){
 			int newCap = this.elements.length + (this.elements.length >> 1);
 			newCap = Math.max(newCap, _size);

@@ -40,7 +40,7 @@ public class Parser {
 		int state = FAC;
 		index.index[currentRow] = currentRowStart;
 		for(int i=firstLf+1;i < raw.length && currentRow < totalRow; i++) {
-			if(raw[i] == Utils.COMMON) {
+			if(raw[i] == Utils.COMMA) {
 				switch(state){
 					case FAC:
 						index.productTypePos[currentRow] = (short) (i+1-currentRowStart);

@@ -17,7 +17,7 @@ public class Sorter {
 		Util.sort(Arrays.asList(groups), new Group.GroupComparator(content));
 		try(Writer writer = new Writer(outputFile)) {
 			Utils.writeHeader(content, writer);
-			Utils.writerAllGroup(content, groups, writer);
+			Utils.writeAllGroups(content, groups, writer);
 		}
 	}
 }

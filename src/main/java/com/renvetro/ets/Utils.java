@@ -15,7 +15,7 @@ public class Utils {
 	public static final byte ZERO = "0".getBytes()[0];
 	public static final byte MINUS = "-".getBytes()[0];
 	
-	public static final byte COMMON = ",".getBytes()[0];
+	public static final byte COMMA = ",".getBytes()[0];
 	
 	public static boolean isDebug = false;
 	
@@ -95,7 +95,7 @@ public class Utils {
 	public static Group[] group(Content content) {
 		// Sized for about 1536 rows per group at a 0.7 load factor; for example, 1,075,200 rows
 		// give a capacity of 1000.
-		Map<GroupKey, Group> groupMap = new HashMap<>((int) (content.size / Group.CAPCITY / 0.7));
+		Map<GroupKey, Group> groupMap = new HashMap<>((int) (content.size / Group.CAPACITY / 0.7));
 		for(int i=0; i < content.size; i++) {
 			GroupKey key = new GroupKey();
 	 		key.key = content.index.getByteKey(content.raw, i);
@@ -119,11 +119,11 @@ public class Utils {
 	public static void writeHeader(Content content, Writer writer) throws IOException {
 		writer.write(content.header, 0, content.header.length);
 		// the header is kept without its line end, and is ended with CR LF like every row
-		final byte[] LF = new String("\r\n").getBytes();
-		writer.write(LF, 0, 2);
+		final byte[] CRLF = "\r\n".getBytes();
+		writer.write(CRLF, 0, 2);
 	}
 	
-	public static void writerAllGroup(Content content, Group[] groups, Writer writer) throws IOException {
+	public static void writeAllGroups(Content content, Group[] groups, Writer writer) throws IOException {
 		for(Group group: groups) {
 			byte[] groupData = group.toByte(content);
 			writer.write(groupData, 0, groupData.length);
