@@ -148,25 +148,25 @@ public class Util {
 		
 		// Both lengths match before the loops run, so each loop compares every byte.
 		if(e1[0].length != e2[0].length)
-			return Boolean.FALSE;
+			return false;
 		
 		if(e1[1].length != e2[1].length)
-			return Boolean.FALSE;
+			return false;
 		
 		int j = 0;
 		
 		for(int i = 0; i< e1[0].length && j<e2[0].length; i++,j++){
 			if(e1[0][i] != e2[0][j])
-				return Boolean.FALSE;
+				return false;
 		}
 		
 		j = 0;
 		
 		for(int i = 0; i< e1[1].length && j<e2[1].length; i++,j++){
 			if(e1[1][i] != e2[1][j])
-				return Boolean.FALSE;
+				return false;
 		} 
 		
-		return Boolean.TRUE;
+		return true;
 	}
 }
