@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class SorterNew2 {
 
 	// semantics of datatypes:0 string, 1 long, 2 datetime 3 int, 4 boolean
-	byte columCount = 6;
+	byte columnCount = 6;
 	
 
 	static byte operatorType[] = new byte[8];
@@ -55,9 +55,9 @@ public class SorterNew2 {
 		moveIndexMap[127] = 7;
 	}
 	// the hash mask of each group column, by column index
-	static byte mark[][] = new byte[8][];
-	byte iMark[] = new byte[] { 0, 0, 15, 15, 15, 15, 15, 15 };
-	byte sMark[] = new byte[] { 127, 127, 127, 127, 127, 3, 3, 0, 0, 0,
+	static byte mask[][] = new byte[8][];
+	byte iMask[] = new byte[] { 0, 0, 15, 15, 15, 15, 15, 15 };
+	byte sMask[] = new byte[] { 127, 127, 127, 127, 127, 3, 3, 0, 0, 0,
 			0, 0, 0, 0, 0, 0 };
 	
 
@@ -89,12 +89,11 @@ public class SorterNew2 {
 
 			int index = 0;
 
-			int totalColums = 0;
+			int totalColumns = 0;
 			int totalGroupLen=0;
 			byte c;
 			int hLen = 0;
 			
-			try{
 			c = biData[index];
 			int hCol = 0;
 			int status = 0;
@@ -125,11 +124,11 @@ public class SorterNew2 {
 					if (c == 'G') {
 						operatorType[hCol] = 'G';						
 						if (types[hCol] == 1 || types[hCol] == 2) {
-							mark[hCol] = iMark;
+							mask[hCol] = iMask;
 							totalGroupLen++;
 						}
 						if(types[hCol] == 0){
-							mark[hCol] = sMark;
+							mask[hCol] = sMask;
 							totalGroupLen=totalGroupLen+2;
 						}
 						status = 4;
@@ -178,12 +177,12 @@ public class SorterNew2 {
 				
 				index++;
 			}
-			totalColums = hCol;
+			totalColumns = hCol;
 			byte tmpIndex = 0;
 			// Strings and 'A' columns take two longs each, and everything else takes one. Group
 			// columns get offsets first. For example, a string group, a long group and an int sum
 			// give colIndex 0, 2, 3 and totalLongLen 4.
-			for (int i = 0; i < totalColums; i++) {
+			for (int i = 0; i < totalColumns; i++) {
 				if (types[i] == 0) {//S;
 					longLength[i] = 2;
 					if(operatorType[i]=='G'){
@@ -214,7 +213,7 @@ public class SorterNew2 {
 			}
 			// Non-group columns come after all group columns, so the first totalGroupLen longs
 			// form the key used by the table and the sort.
-			for(int i=0;i<totalColums;i++){
+			for(int i=0;i<totalColumns;i++){
 				if(operatorType[i]!='G'){
 					colIndex[i]=tmpIndex;
 					tmpIndex+=longLength[i];
@@ -233,10 +232,10 @@ public class SorterNew2 {
 			byte hashIndex = 63;
 			
 			long[] tmpLongData = new long[totalLongLen];
-			long[] tmpLongIndex = new long[totalColums];
+			long[] tmpLongIndex = new long[totalColumns];
 			int iHash =0;
 			int r =0;
-			int conflictCount=0;
+			int groupCount=0;
 			
 			while (index < fileSize) {
 				c = biData[index];
@@ -279,7 +278,7 @@ public class SorterNew2 {
 									}
 									continue;
 								}
-								conflictCount++;
+								groupCount++;
 								data[recordCount+overFlowNum*blockSize+j]=new long[2][];
 								data[recordCount+overFlowNum*blockSize+j][0]=tmpLongData;
 								data[recordCount+overFlowNum*blockSize+j][1]=tmpLongIndex;
@@ -353,9 +352,9 @@ public class SorterNew2 {
 						}																
 					}
 					else{
-						// conflictCount counts every new group stored, whether in the primary area
-						// or the overflow area.
-						conflictCount++;
+						// Every new group stored is counted, whether in the primary area or the
+						// overflow area.
+						groupCount++;
 						data[iHash]=new long[2][];
 						data[iHash][0]=tmpLongData;
 						data[iHash][1] = tmpLongIndex;
@@ -363,7 +362,7 @@ public class SorterNew2 {
 					// Fresh arrays are needed for every row because stored slots keep references
 					// to the old ones.
 					tmpLongData= new long[totalLongLen];
-					tmpLongIndex = new long[totalColums];
+					tmpLongIndex = new long[totalColumns];
 					
 					colStart = index + 1;
 					col = 0;
@@ -441,7 +440,7 @@ public class SorterNew2 {
 						// Each mask byte keeps the low bits of the matching field byte and places
 						// them below the previous ones, starting under bit 63. moveIndexMap gives
 						// the width, so 127 takes 7 bits (56..62).
-						byte []tempMask = mark[col];
+						byte []tempMask = mask[col];
 						for(byte i=0;i<tempMask.length;++i){
 							hashIndex = (byte) (hashIndex-moveIndexMap[tempMask[i]]);
 							hashcode |=(long)( tempMask[i]& tempData[i])<<hashIndex;						
@@ -465,12 +464,8 @@ public class SorterNew2 {
 				index++;
 
 			}
-			System.out.println(conflictCount);
-			
-			}catch(Exception e){
-				// a row that can't be parsed ends the run, with no partial output
-				throw e;
-			}
+			System.out.println(groupCount);
+
 			//ready for sort
 
 			int low = 0;
@@ -480,7 +475,7 @@ public class SorterNew2 {
 			while (low<high) {
 				while (data[low] != null && low < high) low++;
 				while (high >= 0 && data[high] == null) high--;
-				if (low < high && low < high) {
+				if (low < high) {
 					data[low] = data[high];
 					data[high] = null;
 				}
@@ -504,11 +499,11 @@ public class SorterNew2 {
 			final ByteBuffer writeBuffer = ByteBuffer.allocateDirect(0x2000);
 			writeBuffer.clear();
 			writeBuffer.put(biData,0,hLen);
-			byte[] linEnd  = new byte[]{'\r','\n'};
+			byte[] lineEnd  = new byte[]{'\r','\n'};
 			for (int i = 0; i < len; i++) {
-				for (int j = 0; j < totalColums; j++) {			
+				for (int j = 0; j < totalColumns; j++) {			
 					if (data[i][1][j] != 0) {
-						writeBuffer.put(biData,(int)(data[i][1][j] >> 32),(int)(data[i][1][j] & (long)(0xffffffffL)));
+						writeBuffer.put(biData,(int)(data[i][1][j] >> 32),(int)(data[i][1][j] & 0xffffffffL));
 						writeBuffer.put((byte)',');
 						continue;
 					}
@@ -523,7 +518,7 @@ public class SorterNew2 {
 				}
 				// replace last ',' to '\r\n'
 				writeBuffer.position(writeBuffer.position() - 1);
-				writeBuffer.put(linEnd);
+				writeBuffer.put(lineEnd);
 				if(writeBuffer.remaining()<256){
 					writeBuffer.flip();
 					foc.write(writeBuffer);

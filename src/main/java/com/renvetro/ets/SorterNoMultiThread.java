@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 public class SorterNoMultiThread{
-	byte columCount = 6;
+	byte columnCount = 6;
 	//'G' group by,'S' sum,'M' min,'X' max,'A' average
 	static byte[] operatorType = new byte[8];
 	//1:ascending -1:descending per column
@@ -31,10 +31,10 @@ public class SorterNoMultiThread{
 	
 	static byte[] moveIndexMap = new byte[128];
 	static{
-		moveIndexMap['\u0001'] = 1;
-		moveIndexMap['\u0003'] = 2;
-		moveIndexMap['\u000F'] = 4;			
-		moveIndexMap['\u007F'] = 7;
+		moveIndexMap[1] = 1;
+		moveIndexMap[3] = 2;
+		moveIndexMap[15] = 4;			
+		moveIndexMap[127] = 7;
 	}
 	static byte[] fullOne = new byte[32];
 	static{
@@ -45,13 +45,13 @@ public class SorterNoMultiThread{
 	
 	
 	//hash mask of each group-by column, by column index
-	static byte[][] mark = new byte[8][];
-	byte[] iMark = new byte[]{0,0,15,15,15,15,15,15};
-	byte[] sMark = new byte[]{127,127,127,127,127,3,3,0,0,0,0,0,0,0,0,0};
+	static byte[][] mask = new byte[8][];
+	byte[] iMask = new byte[]{0,0,15,15,15,15,15,15};
+	byte[] sMask = new byte[]{127,127,127,127,127,3,3,0,0,0,0,0,0,0,0,0};
 	static int totalLongLen=0;
 	static int totalIndexLen=8;
 	static int currentRow = 0;
-	public void call(File inputFile,File ouputFile,File tempDir) throws Exception {
+	public void call(File inputFile,File outputFile,File tempDir) throws Exception {
 		//not thread safe
 		long start = System.currentTimeMillis();
 		FileInputStream fi = new FileInputStream(inputFile);
@@ -67,10 +67,9 @@ public class SorterNoMultiThread{
 		biData = Utils.endLastLine(biData);
 		fileSize = biData.length;
 		int index = 0;
-		int totalColums = 0;
+		int totalColumns = 0;
 		int totalGroupLen=0;
 		int hLen=0;
-		try{
 			byte c = biData[index];
 			int hCol = 0;
 			int status = 0;
@@ -102,11 +101,11 @@ public class SorterNoMultiThread{
 					if(c=='G'){
 						operatorType[hCol] = 'G';
 						if(types[hCol]==1||types[hCol]==2){
-							mark[hCol] = iMark;
+							mask[hCol] = iMask;
 							totalGroupLen +=1;
 						}
 						if(types[hCol]==0){
-							mark[hCol] = sMark;
+							mask[hCol] = sMask;
 							totalGroupLen +=2;
 						}
 						status = 4;
@@ -152,10 +151,10 @@ public class SorterNoMultiThread{
 				}
 				c = biData[++index];
 			}
-			totalColums = hCol;
+			totalColumns = hCol;
 			
 			byte tmpIndex = 0;
-			for(int i=0;i<totalColums;i++){
+			for(int i=0;i<totalColumns;i++){
 				if(types[i]==0){
 					longLength[i] =2;
 					if(operatorType[i]=='G'){
@@ -187,7 +186,7 @@ public class SorterNoMultiThread{
 				totalLongLen += longLength[i];
 				byteLength[i] = (byte) (8*longLength[i]);				
 			}
-			for(int i=0;i<totalColums;i++){
+			for(int i=0;i<totalColumns;i++){
 				if(operatorType[i]!='G'){
 					colIndex[i] = tmpIndex;
 					tmpIndex +=longLength[i];
@@ -204,9 +203,9 @@ public class SorterNoMultiThread{
 			long hashcode = 0;
 			byte hashIndex = 63;
 			long[] tmpLongData = new long[totalLongLen];
-			long[] tmpLongIndex = new long[totalColums];
+			long[] tmpLongIndex = new long[totalColumns];
 			int iHash = 0;
-			int conflictCount=0;
+			int groupCount=0;
 		
 			while(index<fileSize){
 				c = biData[index];
@@ -243,7 +242,7 @@ public class SorterNoMultiThread{
 									}
 									
 								}else{
-									conflictCount++;
+									groupCount++;
 									SorterNoMultiThread.data[recordCount+overFlowNum*blockSize+j] = new long[2][];
 									SorterNoMultiThread.data[recordCount+overFlowNum*blockSize+j][0] = tmpLongData;
 									SorterNoMultiThread.data[recordCount+overFlowNum*blockSize+j][1] = tmpLongIndex;
@@ -258,7 +257,7 @@ public class SorterNoMultiThread{
 						}
 						
 						if(temp!=null){
-							for(int j=0;j<totalColums;j++){
+							for(int j=0;j<totalColumns;j++){
 								if(operatorType[j]=='M'){
 									r = 0;
 									for(int i =0;i<longLength[j];i++){
@@ -312,14 +311,14 @@ public class SorterNoMultiThread{
 						}
 						
 					}else{
-						conflictCount++;
+						groupCount++;
 						SorterNoMultiThread.data[iHash] = new long[2][];
 						SorterNoMultiThread.data[iHash][0] = tmpLongData;
 						SorterNoMultiThread.data[iHash][1] = tmpLongIndex;
 					}
 					
 					tmpLongData = new long[totalLongLen];
-					tmpLongIndex = new long[totalColums];
+					tmpLongIndex = new long[totalColumns];
 					colStart = index+1;
 					col =0;
 					length = 0;
@@ -345,11 +344,10 @@ public class SorterNoMultiThread{
 						System.arraycopy(biData, colStart+3, tempData, 6, 2);
 					}
 					if(type==3){
-						//type==3
 						lData = 0;
 						int sign=1;
 						int k =0;
-						if(biData[colStart]==45){
+						if(biData[colStart]=='-'){
 							sign=-1;
 							k++;
 						}
@@ -383,7 +381,7 @@ public class SorterNoMultiThread{
 					}
 					if(operatorType[col]=='G'){
 						//pack the masked bytes of the group-by column into the hash
-						byte[] tempMask = mark[col];
+						byte[] tempMask = mask[col];
 						for(byte i = 0;i<tempMask.length;i++){
 							hashIndex -= moveIndexMap[tempMask[i]];
 							hashcode |= (long)(tempMask[i]&tempData[i])<<hashIndex;
@@ -406,12 +404,8 @@ public class SorterNoMultiThread{
 				index++;
 				
 			}
-			System.out.println(conflictCount);
+			System.out.println(groupCount);
 			
-		}catch(Exception e){
-			//a row that can't be parsed ends the run, with no partial output
-			throw e;
-		}
 		end = System.currentTimeMillis();
 		System.out.println("Decode:"+(end-start));
 		start = System.currentTimeMillis();
@@ -432,7 +426,7 @@ public class SorterNoMultiThread{
             	high--;
             }
  
-            if ( low < high && low < high)//如果low仍小于high,则交换，否则退出循环
+            if (low < high)//如果low仍小于high,则交换，否则退出循环
             	{
             		data[low] = data[high];
                 	data[high] = null;
@@ -447,15 +441,15 @@ public class SorterNoMultiThread{
 		System.out.println("Sort:"+(end-start));
 		start = System.currentTimeMillis();
 		int len = high+1;
-		FileOutputStream fos = new FileOutputStream(ouputFile);
+		FileOutputStream fos = new FileOutputStream(outputFile);
 		FileChannel foc = fos.getChannel();
 		ByteBuffer writeBuffer = ByteBuffer.allocateDirect(8192);
 		writeBuffer.clear();
 		writeBuffer.put(biData,0,hLen);
-		byte[] linEnd = new byte[]{'\r','\n'};
+		byte[] lineEnd = new byte[]{'\r','\n'};
 	
 		for(int i=0;i<len;i++){
-			for(int j=0;j<totalColums;j++){
+			for(int j=0;j<totalColumns;j++){
 				if(data[i][1][j]!=0){
 					writeBuffer.put(biData,(int)(data[i][1][j]>>32),(int)(0x00000000ffffffff & data[i][1][j]));
 					writeBuffer.put((byte)',');
@@ -472,7 +466,7 @@ public class SorterNoMultiThread{
 			}
 			
 			writeBuffer.position(writeBuffer.position()-1);
-			writeBuffer.put(linEnd);
+			writeBuffer.put(lineEnd);
 			if(writeBuffer.remaining()<256){
 				writeBuffer.flip();
 				foc.write(writeBuffer);
