@@ -149,9 +149,9 @@ public class SorterOld {
 
         start = System.currentTimeMillis();
         @SuppressWarnings("resource")
-        RandomAccessFile arf = new RandomAccessFile(outputFile, "rw");
-        arf.setLength(0);
-        FileChannel foc = arf.getChannel();
+        RandomAccessFile raf = new RandomAccessFile(outputFile, "rw");
+        raf.setLength(0);
+        FileChannel foc = raf.getChannel();
         MappedByteBuffer mbb = null;
         // Column 0 is reused for each line's output offset, so this must run after sorting.
         // Example: lengths 20, 15 give offsets 0, 20, 35.
@@ -166,10 +166,10 @@ public class SorterOld {
             new WriteTask(mbb, 0, row, biData).run();
             fi.close();
             foc.close();
-            arf.close();
+            raf.close();
             return;
         }
-        ExecutorService writExecutors = Executors.newFixedThreadPool(10);
+        ExecutorService writeExecutors = Executors.newFixedThreadPool(10);
         // Ten groups of row / 10 lines, the last taking the remainder.
         int eachRows = row / 10;
         int iStart = 0;
@@ -178,66 +178,66 @@ public class SorterOld {
         // of its last line.
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd += eachRows;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
 
         iStart += eachRows;
         iEnd = row;
         mbb = foc.map(FileChannel.MapMode.READ_WRITE, data[iStart][0],
                 data[iEnd - 1][0] - data[iStart][0] + data[iEnd - 1][lenIdx]);
-        writExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
-        writExecutors.shutdown();
-        writExecutors.awaitTermination(1L, TimeUnit.MINUTES);
+        writeExecutors.submit(new WriteTask(mbb, iStart, iEnd, biData));
+        writeExecutors.shutdown();
+        writeExecutors.awaitTermination(1L, TimeUnit.MINUTES);
         fi.close();
         foc.close();
-        arf.close();
+        raf.close();
         end = System.currentTimeMillis();
         System.out.println("Write:" + (end - start));
 
