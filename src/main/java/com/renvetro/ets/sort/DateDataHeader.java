@@ -6,7 +6,7 @@ import com.renvetro.ets.api.IntegerUtil;
 import java.nio.ByteBuffer;
 
 public class DateDataHeader extends IntegerDataHeader {
-	private static final byte BACKSLASH = 47;
+	private static final byte SLASH = 47;
 
 	public DateDataHeader(byte[] array, IntFunction function, SortOrder order, StatisticsType statisticsType) {
 		super(array, function, order, statisticsType);
@@ -35,12 +35,12 @@ public class DateDataHeader extends IntegerDataHeader {
 	@Override
 	public void writeBytes(ByteBuffer writerBuffer, int index) {
 		int value = getValue(index);
-		byte[] sign = new byte[8];
-		getBytes(value, 8, sign);
-		writerBuffer.put(sign, 4, 2);
-		writerBuffer.put(BACKSLASH);
-		writerBuffer.put(sign, 6, 2);
-		writerBuffer.put(BACKSLASH);
-		writerBuffer.put(sign, 0, 4);
+		byte[] buf = new byte[8];
+		getBytes(value, 8, buf);
+		writerBuffer.put(buf, 4, 2);
+		writerBuffer.put(SLASH);
+		writerBuffer.put(buf, 6, 2);
+		writerBuffer.put(SLASH);
+		writerBuffer.put(buf, 0, 4);
 	}
 }
